@@ -55,16 +55,15 @@ object RepFeedback {
   )
 
   /**
-   * Each pair is (start in ms from the first pulse, level). A first start written as LIGHT is 0,
-   * so that pulse begins at once.
+   * Each pair is (start in ms from the first pulse, level).
    */
   private val PATTERNS: Map<String, List<Pair<Int, Int>>> = mapOf( // [delay_ms, level] LIGHT/MEDIUM/HEAVY
-      "water" to listOf(LIGHT to MEDIUM, 330 to LIGHT, 640 to LIGHT, 950 to MEDIUM),
-      "heart" to listOf(LIGHT to HEAVY, 160 to MEDIUM),
-      "flame" to listOf(LIGHT to HEAVY, 90 to HEAVY),
-      "leaf" to listOf(LIGHT to LIGHT, 120 to LIGHT, 240 to MEDIUM),
-      "calm" to listOf(LIGHT to LIGHT, 400 to LIGHT),
-      "sparkle" to listOf(LIGHT to HEAVY),
+      "water" to listOf(0 to MEDIUM, 330 to LIGHT, 640 to LIGHT, 950 to MEDIUM),
+      "heart" to listOf(0 to HEAVY, 160 to MEDIUM),
+      "flame" to listOf(0 to HEAVY, 90 to HEAVY),
+      "leaf" to listOf(0 to LIGHT, 120 to LIGHT, 240 to MEDIUM),
+      "calm" to listOf(0 to LIGHT, 400 to LIGHT),
+      "sparkle" to listOf(0 to HEAVY),
   )
 
   /**
