@@ -81,8 +81,8 @@ object RepFeedback {
    */
   private const val FRAME_MS = 250L
 
-  fun play(context: Context, reward: String, goalDone: Boolean, result: BroadcastReceiver.PendingResult) {
-    vibrate(context, reward, goalDone)
+  fun play(context: Context, reward: String, goalJustHit: Boolean, result: BroadcastReceiver.PendingResult) {
+    vibrate(context, reward, goalJustHit)
 
     // Unknown reward names fall back to sparkle, as the haptics do.
     val frames = FRAMES[reward] ?: FRAMES.getValue("sparkle")
